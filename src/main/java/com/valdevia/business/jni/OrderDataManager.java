@@ -1,0 +1,34 @@
+package com.valdevia.business.jni;
+
+public class OrderDataManager {
+    private final IOrderDataMgr mOrderConfig;
+
+    public OrderDataManager(IOrderDataMgr orderConfig) {
+        mOrderConfig = orderConfig;
+    }
+
+    public String getOrderData() {
+        return mOrderConfig.getOrderData();
+    }
+
+    /**
+     * Reports whether the named class loads. Any Throwable, linkage errors included, gives false.
+     */
+    public boolean isValid(String classpath) {
+        boolean result;
+        try {
+            Class<?> clz = Class.forName(classpath);
+            result = true;
+        } catch (Throwable t) {
+            result = false;
+        }
+        return result;
+    }
+
+    public interface IOrderDataMgr {
+        /**
+         * 获取订单数据
+         */
+        String getOrderData();
+    }
+}
