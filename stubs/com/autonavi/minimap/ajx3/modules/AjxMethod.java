@@ -1,0 +1,15 @@
+package com.autonavi.minimap.ajx3.modules;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the JS runtime's annotation naming a module method as JS calls it.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface AjxMethod {
+    String value();
+}
