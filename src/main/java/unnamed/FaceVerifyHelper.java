@@ -75,7 +75,7 @@ public class FaceVerifyHelper {
                     sign,
                     FaceVerifyStatus.Mode.GRADE,
                     license);
-            AppLog.getInstance().info("tencentSDK " + "inputData: " + inputData.toString(), null);
+            AppLogger.getInstance().info("tencentSDK " + "inputData: " + inputData.toString(), null);
         } catch (JSONException e) {
         }
         // If the arguments are not valid JSON, inputData stays null and the bundle still carries a
@@ -108,7 +108,7 @@ public class FaceVerifyHelper {
         Map<String, String> map = new ArrayMap<>();
         map.put("action", "tencentFaceScan.init");
         map.put("param", arguments);
-        AppLog.logEvent("native", "tcsdk", map.toString());
+        AppLogger.logEvent("native", "tcsdk", map.toString());
         // 0 selects initSdk; any other value selects initAdvSdk.
         if (advance == 0) {
             WbCloudFaceVerifySdk.getInstance().initSdk(AMapAppGlobal.getApplication(), data, loginListener);
@@ -133,7 +133,7 @@ public class FaceVerifyHelper {
                     code = error.getCode();
                     reason = error.getReason();
                     domain = error.getDomain();
-                    AppLog.getInstance().info("tencentSDK " + "onLoginFailed" + error.toString(), null);
+                    AppLogger.getInstance().info("tencentSDK " + "onLoginFailed" + error.toString(), null);
                 }
                 try {
                     resultJson.put("isSuccess", false);
@@ -150,7 +150,7 @@ public class FaceVerifyHelper {
                 map.put("code", code);
                 map.put("domain", domain);
                 map.put("message", reason);
-                AppLog.logEvent("native", "tcsdk", map.toString());
+                AppLogger.logEvent("native", "tcsdk", map.toString());
 
                 final JSONObject jsonObject = new JSONObject();
                 try {
@@ -166,7 +166,7 @@ public class FaceVerifyHelper {
 
             @Override
             public void onLoginSuccess() {
-                AppLog.getInstance().info("tencentSDK " + "onLoginSuccess", null);
+                AppLogger.getInstance().info("tencentSDK " + "onLoginSuccess", null);
                 // Verification is launched on the current top activity.
                 WbCloudFaceVerifySdk.getInstance().startWbFaceVerifySdk(AMapAppGlobal.getTopActivity(), new WbCloudFaceVerifyResultListener() {
                     @Override
@@ -180,7 +180,7 @@ public class FaceVerifyHelper {
                         String reason = "";
                         try {
                             if(wbFaceVerifyResult == null) {
-                                AppLog.getInstance().info("tencentSDK " + "sdk返回结果为空！", null);
+                                AppLogger.getInstance().info("tencentSDK " + "sdk返回结果为空！", null);
                             }else {
                                 if (!wbFaceVerifyResult.isSuccess()) {
                                     WbFaceError error = wbFaceVerifyResult.getError();
@@ -188,13 +188,13 @@ public class FaceVerifyHelper {
                                         code = error.getCode();
                                         reason = error.getReason();
                                         domain = error.getDomain();
-                                        AppLog.getInstance().info("tencentSDK " + "刷脸失败！" + error.toString(), null);
+                                        AppLogger.getInstance().info("tencentSDK " + "刷脸失败！" + error.toString(), null);
 
                                     } else {
-                                        AppLog.getInstance().info("tencentSDK " + "sdk返回error为空！", null);
+                                        AppLogger.getInstance().info("tencentSDK " + "sdk返回error为空！", null);
                                     }
                                 } else {
-                                    AppLog.getInstance().info("tencentSDK " + "刷脸成功!", null);
+                                    AppLogger.getInstance().info("tencentSDK " + "刷脸成功!", null);
                                     result = true;
                                 }
                             }
@@ -216,7 +216,7 @@ public class FaceVerifyHelper {
                         map.put("code", code);
                         map.put("domain", domain);
                         map.put("message", reason);
-                        AppLog.logEvent("native", "tcsdk", map.toString());
+                        AppLogger.logEvent("native", "tcsdk", map.toString());
                         // The failure event is sent only when verification did not succeed.
                         if(!result) {
                             final JSONObject jsonObject = new JSONObject();

@@ -21,8 +21,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventReporter;
-import unnamed.Logger;
+import unnamed.AppLogger;
+import unnamed.JsEventSender;
 
 /**
  * Bridges JS callers to the RPVerify SDK and sends each verification result back through the given
@@ -105,7 +105,7 @@ public class RPSDKManager {
         Map<String, String> valueMap = new ArrayMap<>();
         valueMap.put("verifyToken", token);
         valueMap.put("action", "RPSDK.start");
-        EventReporter.reportMap("native", "rpsdk", valueMap);
+        AppLogger.report("native", "rpsdk", valueMap);
         RPVerify.start(AMapAppGlobal.getTopActivity(), token, new RPEventListener() {
             @Override
             public void onFinish(RPResult auditResult, String code, String message) {
@@ -119,7 +119,7 @@ public class RPSDKManager {
                 detailMap.put("result", auditResult.code + " " + auditResult.message);
                 detailMap.put("code", code);
                 detailMap.put("message", message);
-                EventReporter.reportMap("native", "rpsdk", detailMap);
+                AppLogger.report("native", "rpsdk", detailMap);
 
                 // Codes other than "1" are also logged under rpFaceCode. A JSON error is swallowed
                 // because the callback has already been sent.
@@ -129,7 +129,7 @@ public class RPSDKManager {
                         paramJson.put("token", token);
                         paramJson.put("code", code);
                         paramJson.put("msg", message);
-                        Logger.log("rpFaceCode", paramJson);
+                        JsEventSender.send("rpFaceCode", paramJson);
                     } catch (JSONException e) {
 
                     }

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventReporter;
+import unnamed.AppLogger;
 
 /**
  * Wraps the ZIMFacade face verification SDK for JS callers. One lazily created instance is kept in
@@ -62,7 +62,7 @@ public class ZIMFacadeManager {
                 jsonObject.put("action", "JRMetaInfo");
                 jsonObject.put("context", context);
                 jsonObject.put("metaInfo", metaInfo);
-                EventReporter.reportString("native", "jrFaceCode", jsonObject.toString());
+                AppLogger.logEvent("native", "jrFaceCode", jsonObject.toString());
             } catch (JSONException e) {
             }
         }
@@ -90,7 +90,7 @@ public class ZIMFacadeManager {
                 jsonObject.put("action", "verify");
                 jsonObject.put("certifyId", certifyId);
                 jsonObject.put("msg", "no CAMERA Permission");
-                EventReporter.reportString("native", "jrFaceCode", jsonObject.toString());
+                AppLogger.logEvent("native", "jrFaceCode", jsonObject.toString());
             } catch (JSONException e) {
             }
             ResultReceiver resultReceiver = new ResultReceiver(
@@ -102,7 +102,7 @@ public class ZIMFacadeManager {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("token", certifyId);
                         jsonObject.put("resultCode", resultCode);
-                        EventReporter.reportString("native", "jrFaceCode", jsonObject.toString());
+                        AppLogger.logEvent("native", "jrFaceCode", jsonObject.toString());
                     } catch (JSONException e) {
                     }
 
@@ -131,7 +131,7 @@ public class ZIMFacadeManager {
             jsonObject.put("token", certifyId);
             jsonObject.put("context", context);
             jsonObject.put("zimFacade", zimFacade);
-            EventReporter.reportString("native", "jrFaceCode", jsonObject.toString());
+            AppLogger.logEvent("native", "jrFaceCode", jsonObject.toString());
         } catch (JSONException e) {
         }
         zimFacade.verify(certifyId, true, new ZIMCallback() {
@@ -149,7 +149,7 @@ public class ZIMFacadeManager {
                         response.code + "" :
                         (response.code + "_" + response.reason));
                 valueMap.put("msg", response.reason);
-                EventReporter.reportMap("native", "jrFaceCode", valueMap);
+                AppLogger.report("native", "jrFaceCode", valueMap);
 
                 JSONObject jsonObject = new JSONObject();
                 try {
