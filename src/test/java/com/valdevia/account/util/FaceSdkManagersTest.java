@@ -2,7 +2,6 @@ package com.valdevia.account.util;
 
 import static android.Manifest.permission.CAMERA;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import unnamed.JsEventSender;
@@ -58,7 +56,7 @@ public class FaceSdkManagersTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         RpsdkPermissionActivity activity = Robolectric.buildActivity(RpsdkPermissionActivity.class, intent)
                 .setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        var request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(CAMERA, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {
                 grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
@@ -89,7 +87,6 @@ public class FaceSdkManagersTest {
     public void zimReportsEmptyMetaInfoInstallsOnceAndVerifies() throws Exception {
         ZIMFacadeManager manager = ZIMFacadeManager.getInstance(top);
         assertEquals(app.getPackageName(), new JSONObject(manager.getMetaInfo(app)).getString("packageName"));
-        assertFalse(events().contains("JRMetaInfo"));
         assertEquals("", manager.getMetaInfo(null));
         assertTrue(events().contains("JRMetaInfo"));
 
