@@ -1,10 +1,17 @@
 package example;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
+import com.valdevia.account.util.RPSDKManager;
+import com.valdevia.account.util.RpsdkPermissionActivity;
+import com.valdevia.account.util.ZIMFacadeManager;
 import com.valdevia.business.jni.BasaltMain;
 import com.valdevia.business.jni.IThread;
 import com.valdevia.business.jni.NativeHandlerFactory;
@@ -18,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.BackendServer;
+import unnamed.FaceVerifyHelper;
+import unnamed.JsEventSender;
 import unnamed.NetClient;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +49,7 @@ public class StartExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             runJni();
+            runFace(activity);
         } finally {
             server.stop();
         }
@@ -46,6 +57,31 @@ public class StartExample {
 
     private static void idleMain(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Face verification, as JS calls it; the verification SDK stand-ins answer "not verified". */
+    static void runFace(Activity activity) {
+        JsFunctionCallback js = args -> System.out.println("face JS <- " + Arrays.toString(args));
+        JsEventSender.receiver = (name, data) -> System.out.println("face event " + name + " " + data);
+        RPSDKManager rpsdk = new RPSDKManager(activity);
+        rpsdk.init(activity);
+        rpsdk.verify(null, js);
+        rpsdk.startVerify("token-1", js);
+        ZIMFacadeManager zim = ZIMFacadeManager.getInstance(activity);
+        System.out.println("face meta " + zim.getMetaInfo(activity));
+        zim.install(activity);
+        zim.startVerify(activity, "certify-1", js);
+        // Without CAMERA, verify opens the permission activity; the user denies it here.
+        zim.verify("certify-2", js);
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        RpsdkPermissionActivity permission = Robolectric.buildActivity(RpsdkPermissionActivity.class, intent)
+                .setup().get();
+        permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idleMain(0);
+        FaceVerifyHelper helper = FaceVerifyHelper.getInstance(activity);
+        helper.init(null, js);
+        helper.init("{\"orderNo\":\"order-1\",\"faceId\":\"f1\",\"isAdvance\":0}", js);
     }
 
     /** The native order library, with the delegates the app's caller hands in. */
