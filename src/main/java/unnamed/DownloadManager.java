@@ -180,6 +180,7 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
                 groups.put(json);
             }
         }
+        CpUpdateStore.saveGroups(this.context, groups.length() > 0 ? groups.toString() : "");
     }
 
     /**

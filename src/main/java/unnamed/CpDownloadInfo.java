@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Filled by DownloadManager.applyCpConfig for a progress display.
+ */
+public class CpDownloadInfo {
+    public int bundleCount;
+    public long totalSize;
+}
