@@ -24,10 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.time.Duration;
 import java.util.Arrays;
 
 import backend.BackendServer;
+import unnamed.AjxBundleManager;
+import unnamed.CpDownloadInfo;
+import unnamed.DownloadManager;
 import unnamed.FaceVerifyHelper;
 import unnamed.JsEventSender;
 import unnamed.NetClient;
@@ -50,6 +56,7 @@ public class StartExample {
         try {
             runJni();
             runFace(activity);
+            runHotUpdate(server);
         } finally {
             server.stop();
         }
@@ -82,6 +89,41 @@ public class StartExample {
         FaceVerifyHelper helper = FaceVerifyHelper.getInstance(activity);
         helper.init(null, js);
         helper.init("{\"orderNo\":\"order-1\",\"faceId\":\"f1\",\"isAdvance\":0}", js);
+    }
+
+    /** Hot update: a config of two groups and three bundles, served by the backend stand-in. */
+    static void runHotUpdate(BackendServer server) throws Exception {
+        JSONArray bundles = new JSONArray();
+        for (String name : new String[]{"home", "order", "pay"}) {
+            byte[] data = ("bundle " + name).getBytes();
+            bundles.put(new JSONObject().put("bundleName", name).put("fileName", name + ".ajx")
+                    .put("version", "2").put("url", server.putFile(name + ".ajx", data))
+                    .put("md5", BackendServer.md5(data)).put("size", data.length));
+        }
+        String config = new JSONObject().put("publishOrderId", "p1").put("groups", new JSONArray()
+                .put(new JSONObject().put("totalSize", 23).put("bundles", new JSONArray().put(bundles.get(0)).put(bundles.get(1))))
+                .put(new JSONObject().put("totalSize", 10).put("bundles", new JSONArray().put(bundles.get(2))))).toString();
+        JsEventSender.receiver = (name, data) -> System.out.println("hot update JS event " + name + " " + data);
+        DownloadManager manager = AjxBundleManager.getInstance().getDownloadManager();
+        manager.setListener(new DownloadManager.DownloadListener() {
+            public void onCpFinished() { System.out.println("hot update cp run finished"); }
+            public void onFailed() { System.out.println("hot update cp file failed"); }
+            public void onFinished() { System.out.println("hot update cp file finished"); }
+            public void onProgress(long downloaded, long total) { System.out.println("hot update cp progress " + downloaded + "/" + total); }
+            public void onDownloadStarted(long size) { System.out.println("hot update cp file started, " + size + " bytes"); }
+        });
+        System.out.println("hot update normal bundles queued: " + manager.applyNormalConfig(config, false));
+        CpDownloadInfo info = new CpDownloadInfo();
+        System.out.println("hot update cp bundles queued: " + manager.applyCpConfig(config, false, info)
+                + " (" + info.bundleCount + " bundles, " + info.totalSize + " bytes)");
+        for (int i = 0; i < 250 && (manager.isNormalPending() || manager.isCpPending()); i++) {
+            Thread.sleep(20);
+            idleMain(0);
+        }
+        for (String name : new String[]{"home", "order", "pay"}) {
+            System.out.println("hot update installed " + name + " version "
+                    + AjxBundleManager.getInstance().getBundleConfig(name).version);
+        }
     }
 
     /** The native order library, with the delegates the app's caller hands in. */
