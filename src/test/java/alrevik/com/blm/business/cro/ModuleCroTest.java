@@ -1,0 +1,81 @@
+package alrevik.com.blm.business.cro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alibaba.security.ccrc.service.RiskService;
+
+import java.util.List;
+
+import backend.BackendServer;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import unnamed.ConfigManager;
+import unnamed.CroManager;
+import unnamed.NetClient;
+import unnamed.SegmentInfo;
+import unnamed.SessionManager;
+import unnamed.WuKongBridgeHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleCroTest {
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    @Test
+    public void sequenceInfoBecomesResultAndOrderUnlessMalformed() {
+        ModuleCro module = new ModuleCro(null);
+        module.onAudioRecordSequenceInfo("{\"orderId\":\"o1\",\"source\":\"s1\",\"serviceType\":3}");
+        SegmentInfo info = CroManager.getInstance().getResult();
+        assertEquals("s1 3 1", info.source + " " + info.serviceType + " " + info.domain);
+        module.onAudioRecordSequenceInfo("");
+        module.onAudioRecordSequenceInfo("{\"orderId\":");
+        assertSame(info, CroManager.getInstance().getResult());
+        assertTrue(SessionManager.getInstance().getSessionId().endsWith("_o1"));
+    }
+
+    @Test
+    public void croDisableSendsAsrResultOnlyWhenCroIsOff() throws Exception {
+        BackendServer server = new BackendServer();
+        System.setProperty(NetClient.SERVER_PROPERTY, server.url());
+        CroManager.getInstance().reinitIfStale();
+        ModuleCro module = new ModuleCro(null);
+        String info = "{\"source\":\"s2\",\"serviceType\":3,\"itinerarySign\":2}";
+        module.audioRecordCRODisable(info);
+        assertFalse(logged("AppEvent", "cro_service_audio_unsupport"));
+
+        ConfigManager.getInstance().croEnabled = false;
+        module.audioRecordCRODisable(info);
+        assertTrue(logged("AppEvent", "cro_service_audio_unsupport"));
+        for (int i = 0; i < 250 && !logged("AppLogger", "sendAsrResult httpStatusCode:200"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(logged("AppLogger", "sendAsrResult httpStatusCode:200, responseText:{\"code\":1"));
+        List<BackendServer.Request> sent = server.received("/cro/asr");
+        assertEquals(1, sent.size());
+        JSONObject body = new JSONObject(sent.get(0).body);
+        assertEquals("s2 3 2 1", body.get("source") + " " + body.get("serviceType") + " "
+                + body.get("itinerarySign") + " " + body.get("domain"));
+        assertTrue(body.get("serviceType") instanceof String);
+        server.stop();
+    }
+
+    @Test
+    public void resumeInitialisesCroAndHandsTheBridgeToTheSdk() {
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(CroManager.getInstance().isInited());
+        assertTrue(RiskService.getBridge() instanceof WuKongBridgeHandler);
+        ConfigManager.getInstance().croEnabled = false;
+        assertFalse(CroManager.getInstance().isCroEnabled());
+    }
+}
