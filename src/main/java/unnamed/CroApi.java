@@ -39,7 +39,7 @@ public class CroApi {
     public static boolean isSuccess(int httpStatusCode, String responseText) {
         try {
             return httpStatusCode == 200 && new JSONObject(responseText).optInt("code") == 1;
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return false;
         }
     }

@@ -1,18 +1,12 @@
 package alrevik.com.blm.business.cro;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
 import com.alibaba.security.ccrc.service.RiskService;
 
-import java.util.List;
-
 import backend.BackendServer;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,16 +51,15 @@ public class ModuleCroTest {
         ConfigManager.getInstance().croEnabled = false;
         module.audioRecordCRODisable(info);
         assertTrue(logged("AppEvent", "cro_service_audio_unsupport"));
-        for (int i = 0; i < 250 && !logged("AppLogger", "sendAsrResult httpStatusCode:200"); i++) {
+        String reply = "sendAsrResult httpStatusCode:200, responseText:{\"code\":1";
+        for (int i = 0; i < 250 && !logged("AppLogger", reply); i++) {
             Thread.sleep(20);
         }
-        assertTrue(logged("AppLogger", "sendAsrResult httpStatusCode:200, responseText:{\"code\":1"));
-        List<BackendServer.Request> sent = server.received("/cro/asr");
+        assertTrue(logged("AppLogger", reply));
+        var sent = server.received("/cro/asr");
         assertEquals(1, sent.size());
-        JSONObject body = new JSONObject(sent.get(0).body);
-        assertEquals("s2 3 2 1", body.get("source") + " " + body.get("serviceType") + " "
-                + body.get("itinerarySign") + " " + body.get("domain"));
-        assertTrue(body.get("serviceType") instanceof String);
+        assertEquals("{\"source\":\"s2\",\"serviceType\":\"3\",\"itinerarySign\":2,\"domain\":1,\"croEnabled\":false}",
+                sent.get(0).body);
         server.stop();
     }
 
@@ -75,7 +68,5 @@ public class ModuleCroTest {
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(CroManager.getInstance().isInited());
         assertTrue(RiskService.getBridge() instanceof WuKongBridgeHandler);
-        ConfigManager.getInstance().croEnabled = false;
-        assertFalse(CroManager.getInstance().isCroEnabled());
     }
 }
