@@ -32,19 +32,22 @@ public class ConfigFetchCallback implements NetClient.Callback {
             // 接口请求失败
             handleFailure(httpStatusCode, responseText);
         } else {
+            // A failed descriptor answers with its own code (-1 for a body that is not JSON), so the
+            // listener hears a failure, not the 200 that carried it.
+            int code = -1;
             try {
                 JSONObject jsonObject = new JSONObject(responseText);
-                int code = jsonObject.optInt("code");
+                code = jsonObject.optInt("code");
                 // Both codes lead to a download. Any other code counts as failure.
                 if (code == 1 || code == 5902) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data == null) {
-                        handleFailure(httpStatusCode, responseText);
+                        handleFailure(code, responseText);
                         return;
                     }
                     JSONObject model = data.optJSONObject("model");
                     if (model == null) {
-                        handleFailure(httpStatusCode, responseText);
+                        handleFailure(code, responseText);
                         return;
                     }
                     String configUrl = model.optString("url");
@@ -52,19 +55,19 @@ public class ConfigFetchCallback implements NetClient.Callback {
                     // Only an empty url is rejected.
                     String configMd5 = model.optString("md5");
                     if (TextUtils.isEmpty(configUrl)) {
-                        handleFailure(httpStatusCode, responseText);
+                        handleFailure(code, responseText);
                         return;
                     }
                     // 下载配置文件
                     downloadConfig(configUrl, configMd5);
                 } else { // 获取配置接口返回失败
-                    handleFailure(httpStatusCode, responseText);
+                    handleFailure(code, responseText);
                 }
             } catch (Exception e) {
                 // Any exception, including a body that is not JSON, is turned into a failure
                 // carrying the raw response.
                 AppLogger.getInstance().info("CroWuKongBridge#handleConfig response parse failed:" + e, null);
-                handleFailure(httpStatusCode, responseText);
+                handleFailure(code, responseText);
             }
         }
     }

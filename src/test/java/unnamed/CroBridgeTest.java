@@ -68,9 +68,9 @@ public class CroBridgeTest {
     public void configFailuresAreWrappedAndReported() throws Exception {
         bridge.request(CONFIG, "", listener);
         assertTrue(logged("AppEvent", "cro_service_paramsJson_error") && answers.isEmpty());
-        // No file for the key: code 404 at HTTP 200, answered from the status as respond does.
+        // No file for the key: the descriptor's code 404 at HTTP 200 is a failure.
         bridge.request(CONFIG, "{}", listener);
-        assertEquals(OK, answer());
+        assertTrue(answer().startsWith("false {\"code\":404,"));
         await(() -> logged("AppEvent", "cro_service_fetch_config"));
 
         ConfigFetchCallback callback = new ConfigFetchCallback((WuKongBridgeHandler) bridge, listener);
