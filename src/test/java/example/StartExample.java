@@ -2,12 +2,18 @@ package example;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import alrevik.com.blm.business.cro.ModuleCro;
+import com.alibaba.security.ccrc.service.IWuKongBridge;
+import com.alibaba.security.ccrc.service.RiskService;
+import com.autonavi.minimap.ajx3.context.IAjxContext;
+import com.autonavi.minimap.ajx3.core.JsContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
 import com.valdevia.account.util.RPSDKManager;
 import com.valdevia.account.util.RpsdkPermissionActivity;
@@ -32,6 +38,10 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 import unnamed.AjxBundleManager;
+import unnamed.ConfigLoader;
+import unnamed.ConfigManager;
+import unnamed.CroManager;
+import unnamed.SessionManager;
 import unnamed.CpDownloadInfo;
 import unnamed.DownloadManager;
 import unnamed.FaceVerifyHelper;
@@ -54,6 +64,7 @@ public class StartExample {
         System.setProperty(NetClient.SERVER_PROPERTY, server.url());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
+            runCro(activity, server);
             runJni();
             runFace(activity);
             runHotUpdate(server);
@@ -64,6 +75,48 @@ public class StartExample {
 
     private static void idleMain(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The page context that the JS runtime gives its modules and views. */
+    static IAjxContext pageContext(final Activity activity) {
+        return new IAjxContext() {
+            @Override
+            public Context getNativeContext() {
+                return activity;
+            }
+
+            @Override
+            public JsContext getJsContext() {
+                return new JsContext();
+            }
+        };
+    }
+
+    /** CRO: JS calls ajx.croSequence; the risk SDK requests through the bridge the app handed it. */
+    static void runCro(Activity activity, BackendServer server) throws Exception {
+        // The activity's resume has driven CroVApp.onResume, which initialised CroManager.
+        System.out.println("cro inited " + CroManager.getInstance().isInited()
+                + ", enabled " + CroManager.getInstance().isCroEnabled());
+        ModuleCro module = new ModuleCro(pageContext(activity));
+        module.onAudioRecordSequenceInfo("{\"orderId\":\"o1\",\"source\":\"s1\",\"serviceType\":3,\"itinerarySign\":2}");
+        System.out.println("cro segment source " + CroManager.getInstance().getResult().source
+                + ", session " + SessionManager.getInstance().getSessionId());
+        activity.getSharedPreferences(ConfigManager.PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean("croEnabled", false).commit();
+        ConfigManager.INSTANCE.load(activity);
+        module.audioRecordCRODisable("{\"source\":\"s1\",\"serviceType\":3,\"itinerarySign\":2}");
+        server.putFile(ConfigLoader.getInstance().getConfigKey(), "{\"rules\":[]}".getBytes());
+        IWuKongBridge bridge = RiskService.getBridge();
+        for (final IWuKongBridge.Type type : IWuKongBridge.Type.values()) {
+            bridge.request(type, "{\"from\":\"sdk\"}", (success, response) ->
+                    System.out.println("cro bridge " + type + " -> " + success + " " + response));
+        }
+        Thread.sleep(1500);
+        for (String path : new String[]{"/cro/asr", "/cro/rule", "/cro/risk", "/cro/log"}) {
+            for (BackendServer.Request request : server.received(path)) {
+                System.out.println("cro backend got " + path + " " + request.query + " " + request.body);
+            }
+        }
     }
 
     /** Face verification, as JS calls it; the verification SDK stand-ins answer "not verified". */
