@@ -8,14 +8,19 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import alrevik.com.blm.business.cro.ModuleCro;
 import com.alibaba.security.ccrc.service.IWuKongBridge;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdate;
+import com.amap.api.maps.model.LatLng;
 import com.alibaba.security.ccrc.service.RiskService;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
 import com.autonavi.minimap.ajx3.core.JsContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
 import com.valdevia.account.util.RPSDKManager;
+import com.valdevia.ajx3.views.AjxSMapView;
 import com.valdevia.account.util.RpsdkPermissionActivity;
 import com.valdevia.account.util.ZIMFacadeManager;
 import com.valdevia.business.jni.BasaltMain;
@@ -46,6 +51,8 @@ import unnamed.CpDownloadInfo;
 import unnamed.DownloadManager;
 import unnamed.FaceVerifyHelper;
 import unnamed.JsEventSender;
+import unnamed.MapOverlayManager;
+import unnamed.MapViewManager;
 import unnamed.NetClient;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +72,7 @@ public class StartExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             runCro(activity, server);
+            runMap(activity);
             runJni();
             runFace(activity);
             runHotUpdate(server);
@@ -117,6 +125,41 @@ public class StartExample {
                 System.out.println("cro backend got " + path + " " + request.query + " " + request.body);
             }
         }
+    }
+
+    /** The shared map: two map pages, overlays, map events to JS and a heat layer. */
+    static void runMap(Activity activity) {
+        IAjxContext page = pageContext(activity);
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        AjxSMapView home = new AjxSMapView(page, "home");
+        AjxSMapView detail = new AjxSMapView(page, "detail");
+        root.addView(home);
+        root.addView(detail);
+        MapOverlayManager overlays = MapOverlayManager.getInstance();
+        for (String event : new String[]{"onSingleTapUp", "onEngineActionGesture", "onMapAnimationFinished",
+                "onMapLevelChange", "onMapLevelAndDragChange"}) {
+            overlays.addCallback(event, args -> System.out.println("map JS <- " + args[0]));
+        }
+        int snapshot = overlays.addSnapshot(page, null, 2, "node", "{\"width\":24,\"height\":24}");
+        int group = overlays.createPointGroup("{\"mode\":0}");
+        int point = overlays.addPoint("{\"latitude\":39.9,\"longitude\":116.4,\"value\":3,\"icons\":[" + snapshot + "]}");
+        overlays.addPointToGroup(group, point);
+        System.out.println("map snapshot " + snapshot + ", group " + group + " holds point " + point
+                + ": size " + overlays.getPointGroupSize(group));
+        AMap map = MapViewManager.getInstance().getAMap();
+        map.gestureListener.onSingleTap(5, 6);
+        // The user pinches and drags; then JS moves the camera, which sends nothing.
+        map.moveCamera(new CameraUpdate(new LatLng(40, 116), 12));
+        overlays.moveCameraSync(39.9, 116.4);
+        overlays.setHeatLayer("{\"weight_data\":[{\"latitude\":39.9,\"longitude\":116.4,\"count\":4}],"
+                + "\"colors\":[\"#FF0000\",\"#00FF00\"]}");
+        System.out.println("map heat " + overlays.queryHeatCount("{\"latitude\":39.9,\"longitude\":116.4}")
+                + ", bad input '" + overlays.queryHeatCount("x") + "'");
+        root.removeView(detail);
+        System.out.println("map back on home: " + (MapViewManager.getInstance().getTextureMapView().getParent() == home));
+        root.removeView(home);
+        System.out.println("map after the last page: " + MapViewManager.getInstance().getAMap());
     }
 
     /** Face verification, as JS calls it; the verification SDK stand-ins answer "not verified". */
