@@ -32,6 +32,7 @@ public class Ajx3LoadingProperty extends BaseProperty<Ajx3LoadingView> {
                 setModel(value);
                 break;
             case "status":
+                setLoadingStatus(value);
                 break;
             case "hasLogo":
                 setLogoVisibility(value);
@@ -101,7 +102,7 @@ public class Ajx3LoadingProperty extends BaseProperty<Ajx3LoadingView> {
                 updateAttribute("hasLogo", pendingLogo);
             }
             if (loadingTextPending) {
-                loadingTextPending = true;
+                loadingTextPending = false;
                 updateAttribute("loadingText", pendingLoadingText);
             } else {
                 updateAttribute("loadingText", "");
