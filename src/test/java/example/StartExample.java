@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -16,10 +17,14 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.model.LatLng;
 import com.alibaba.security.ccrc.service.RiskService;
+import com.autonavi.common.imageloader.LruCache;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
 import com.autonavi.minimap.ajx3.core.JsContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
+import com.autonavi.minimap.ajx3.image.ImageCache;
 import com.valdevia.account.util.RPSDKManager;
+import com.valdevia.ajx3.ocr.Ajx3OcrScanView;
+import com.valdevia.ajx3.views.Ajx3LoadingView;
 import com.valdevia.ajx3.views.AjxSMapView;
 import com.valdevia.account.util.RpsdkPermissionActivity;
 import com.valdevia.account.util.ZIMFacadeManager;
@@ -34,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,16 +50,23 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 import unnamed.AjxBundleManager;
+import unnamed.AutoPkgIdResponse;
 import unnamed.ConfigLoader;
 import unnamed.ConfigManager;
 import unnamed.CroManager;
 import unnamed.SessionManager;
 import unnamed.CpDownloadInfo;
 import unnamed.DownloadManager;
+import unnamed.DisplayTimeUtils;
 import unnamed.FaceVerifyHelper;
+import unnamed.ImageCacheAdapter;
 import unnamed.JsEventSender;
 import unnamed.MapOverlayManager;
 import unnamed.MapViewManager;
+import unnamed.MediaInput;
+import unnamed.MediaUtils;
+import unnamed.PackageSubmitter;
+import unnamed.PackageUploader;
 import unnamed.NetClient;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +88,7 @@ public class StartExample {
             runCro(activity, server);
             runMap(activity);
             runJni();
+            runViews(activity, server);
             runFace(activity);
             runHotUpdate(server);
         } finally {
@@ -160,6 +175,37 @@ public class StartExample {
         System.out.println("map back on home: " + (MapViewManager.getInstance().getTextureMapView().getParent() == home));
         root.removeView(home);
         System.out.println("map after the last page: " + MapViewManager.getInstance().getAMap());
+    }
+
+    /** AJX views and helpers: the JS runtime sets view attributes (model last); package upload. */
+    static void runViews(Activity activity, BackendServer server) throws Exception {
+        IAjxContext page = pageContext(activity);
+        Ajx3LoadingView loading = new Ajx3LoadingView(page);
+        for (String[] attribute : new String[][]{{"status", "3"}, {"hasLogo", "false"}, {"loadingText", "加载中"}, {"model", "a"}}) {
+            loading.property.updateAttribute(attribute[0], attribute[1]);
+        }
+        System.out.println("views loading: state " + loading.stateBar.getProgress() + ", icon visibility "
+                + loading.appIcon.getVisibility() + ", text " + loading.loadingText.getText());
+        Ajx3OcrScanView ocr = new Ajx3OcrScanView(page);
+        ocr.property.updateAttribute("isLandscape", "true");
+        ocr.property.updateAttribute("frameRect", "10;20;300;200");
+        ocr.property.updateAttribute("hiddenMask", "1");
+        System.out.println("views ocr: frame " + ocr.frame + ", orientation " + activity.getRequestedOrientation()
+                + ", closeClip " + ocr.config.closeClip);
+        ImageCacheAdapter cache = new ImageCacheAdapter(new LruCache(8));
+        ImageCache.Image image = new ImageCache.Image();
+        image.bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        cache.set("https://img/a.png", image);
+        System.out.println("views cache: size " + cache.size() + ", hit " + cache.get("https://img/a.png").realUrl);
+        System.out.println("views display: " + Arrays.toString(DisplayTimeUtils.getScreenSize(activity)) + " "
+                + DisplayTimeUtils.formatDuration(65_000) + " " + DisplayTimeUtils.formatDateLabel(System.currentTimeMillis()));
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 480);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/media/clip.mp4"), video, new byte[8]);
+        System.out.println("views media: frame rate " + MediaUtils.getFrameRate(new MediaInput.Source("/media/clip.mp4")));
+        System.out.println("views package taken: " + PackageSubmitter.submitPackage(activity, "push", null) + ", "
+                + PackageSubmitter.submitPackage(activity, "scan", new AutoPkgIdResponse("p1", "a1", "1.0", "store", null)));
+        System.out.println("views backend got: " + server.received(PackageUploader.PATH).get(1).body);
     }
 
     /** Face verification, as JS calls it; the verification SDK stand-ins answer "not verified". */
