@@ -32,8 +32,7 @@ public class ConfigFetchCallback implements NetClient.Callback {
             // 接口请求失败
             handleFailure(httpStatusCode, responseText);
         } else {
-            // A failed descriptor answers with its own code (-1 for a body that is not JSON), so the
-            // listener hears a failure, not the 200 that carried it.
+            // The listener hears the descriptor's own code; -1 when the body is not JSON.
             int code = -1;
             try {
                 JSONObject jsonObject = new JSONObject(responseText);

@@ -5,14 +5,14 @@ import android.util.Log;
 
 /**
  * Stand-in for the real-identity verification SDK. It verifies no one: every start answers
- * "not verified" unless a test has set another outcome with {@link #answer}.
+ * "not verified" unless a test has set the next one with {@link #answer}.
  */
 public class RPVerify {
     private static RPResult result = RPResult.AUDIT_NOT;
     private static String code = "-1";
     private static String message = "not verified";
 
-    /** Sets the outcome of later starts; called by tests only. */
+    /** Sets the outcome of the next start only; called by tests only. */
     public static void answer(RPResult result, String code, String message) {
         RPVerify.result = result;
         RPVerify.code = code;
@@ -24,6 +24,10 @@ public class RPVerify {
     }
 
     public static void start(Context context, String token, RPEventListener listener) {
+        RPResult result = RPVerify.result;
+        String code = RPVerify.code;
+        String message = RPVerify.message;
+        answer(RPResult.AUDIT_NOT, "-1", "not verified");
         listener.onFinish(result, code, message);
     }
 }

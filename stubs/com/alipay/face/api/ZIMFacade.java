@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the face verification SDK. It verifies no one: every verify answers "not verified"
- * unless a test has set another outcome with {@link #answer}.
+ * unless a test has set the next one with {@link #answer}.
  */
 public class ZIMFacade {
     private static int code = -1;
     private static String reason = "not verified";
 
-    /** Sets the outcome of later verifications; called by tests only. */
+    /** Sets the outcome of the next verification only; called by tests only. */
     public static void answer(int code, String reason) {
         ZIMFacade.code = code;
         ZIMFacade.reason = reason;
@@ -43,6 +43,7 @@ public class ZIMFacade {
         ZIMResponse response = new ZIMResponse();
         response.code = code;
         response.reason = reason;
+        answer(-1, "not verified");
         callback.response(response);
     }
 }

@@ -75,9 +75,11 @@ public class FaceSdkManagersTest {
         RPVerify.answer(RPResult.AUDIT_PASS, "1", "ok");
         manager.verify(null, cb);
         manager.verify("t1", cb);
+        manager.verify("t1", cb);
         shadowOf(app).grantPermissions(CAMERA);
+        RPVerify.answer(RPResult.AUDIT_PASS, "1", "ok");
         manager.verifyWithPermission("t2", cb);
-        assertEquals("[[0], [1], [1, 1]]", answers.toString());
+        assertEquals("[[0], [1], [-1], [1, 1]]", answers.toString());
         assertTrue(events().contains("verifyToken=t2, action=RPSDK.start"));
         assertTrue(events().contains("action=RPSDK.callback, result=1 pass"));
         assertTrue(jsEvents.isEmpty());

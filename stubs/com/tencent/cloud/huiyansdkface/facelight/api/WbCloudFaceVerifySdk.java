@@ -14,7 +14,7 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the face-verify SDK. It signs in and verifies no one: the login fails with
- * "not verified" unless a test has set another outcome with {@link #answer}. Each init leaves a
+ * "not verified" unless a test has set the next one with {@link #answer}. Each init leaves a
  * log line under "WbCloudFaceVerifySdk".
  */
 public class WbCloudFaceVerifySdk {
@@ -42,7 +42,10 @@ public class WbCloudFaceVerifySdk {
         }
     }
 
-    /** Sets the outcome of later logins (null: success) and verifications; called by tests only. */
+    /**
+     * Sets the outcome of the next login (null: success) and verification only; each puts "not
+     * verified" back once used. Called by tests only.
+     */
     public static void answer(WbFaceError loginError, WbFaceVerifyResult result) {
         WbCloudFaceVerifySdk.loginError = loginError;
         WbCloudFaceVerifySdk.result = result;
@@ -62,15 +65,19 @@ public class WbCloudFaceVerifySdk {
 
     private void login(String how, WbCloudFaceVerifyLoginListener listener) {
         Log.i("WbCloudFaceVerifySdk", how);
-        if (loginError == null) {
+        WbFaceError error = loginError;
+        loginError = NOT_VERIFIED;
+        if (error == null) {
             listener.onLoginSuccess();
         } else {
-            listener.onLoginFailed(loginError);
+            listener.onLoginFailed(error);
         }
     }
 
     public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
-        listener.onFinish(result);
+        WbFaceVerifyResult answer = result;
+        result = new WbFaceVerifyResult(false, NOT_VERIFIED);
+        listener.onFinish(answer);
     }
 
     public void release() {
