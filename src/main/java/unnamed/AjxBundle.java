@@ -17,8 +17,10 @@ import org.json.JSONObject;
 /**
  * One hot-update bundle, read from its JSON: bundleName, version, fileName, url, md5 (of the file
  * fetched; checked when given), size, scope, updateType and diffUrl. With updateType 1 and a
- * diffUrl the diff is fetched instead of the full file. "dir", the directory the file is written
- * to, is set by AjxBundleManager and kept in the JSON, so a stored bundle resumes into it.
+ * diffUrl the diff, a bsdiff patch of the installed bundle of the same fileName, is fetched instead
+ * of the full file, and the patched file is written as the full one would be. "dir", the directory
+ * the file is written to, is set by AjxBundleManager and kept in the JSON, so a stored bundle
+ * resumes into it.
  * Downloads run on the shared executor and answer their callback there.
  */
 public class AjxBundle {
@@ -143,6 +145,9 @@ public class AjxBundle {
                     }
                     if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(md5Of(data))) {
                         throw new IOException("md5 mismatch");
+                    }
+                    if (isDiff()) {
+                        data = AjxBundleManager.getInstance().patchInstalled(fileName, data);
                     }
                     ok = !stopped && AjxFileUtil.writeBytes(data, getFile());
                 } catch (IOException e) {

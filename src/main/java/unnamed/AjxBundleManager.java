@@ -3,12 +3,17 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import io.sigpipe.jbsdiff.InvalidHeaderException;
+import io.sigpipe.jbsdiff.Patch;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
+import org.apache.commons.compress.compressors.CompressorException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,13 +54,24 @@ public class AjxBundleManager {
         return dir("diff");
     }
 
-    /** A diff goes to the diff dir, a full file to the download dir. */
+    /** A diff bundle is written patched, so it goes where its full file would. */
     public void prepareBundle(AjxBundle bundle) {
-        bundle.dir = bundle.isDiff() ? getDiffVersionDir() : dir("download");
+        bundle.dir = dir("download");
     }
 
     public void prepareCpBundle(AjxBundle bundle) {
-        bundle.dir = bundle.isDiff() ? getDiffVersionDir() : getCpBundleDir();
+        bundle.dir = getCpBundleDir();
+    }
+
+    /** The installed bundle of fileName patched with a bsdiff diff; fails without one. */
+    public byte[] patchInstalled(String fileName, byte[] diff) throws IOException {
+        ByteArrayOutputStream patched = new ByteArrayOutputStream();
+        try {
+            Patch.patch(Files.readAllBytes(new File(dir("bundles"), fileName).toPath()), diff, patched);
+        } catch (CompressorException | InvalidHeaderException e) {
+            throw new IOException(e);
+        }
+        return patched.toByteArray();
     }
 
     /** The installed bundle's config, or null when it is not installed. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,11 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import io.sigpipe.jbsdiff.Diff;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,6 +147,30 @@ public class DownloadManagerTest {
         assertEquals(2, dm.fileStates.get("c.ajx").state);
         assertEquals(1, cpState(1));
         assertEquals("2", version("c"));
+    }
+
+    @Test
+    public void diffBundlePatchesTheInstalledOneAndFailsWithoutIt() throws Exception {
+        byte[] v2 = "bundle d, version 2".getBytes();
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(data("d"), v2, patch);
+        String diffUrl = server.putFile("d.patch", patch.toByteArray());
+        JSONObject diff = new JSONObject().put("updateType", 1).put("diffUrl", diffUrl)
+                .put("md5", BackendServer.md5(patch.toByteArray()));
+        DownloadManager dm = new DownloadManager(app);
+        // Group [a, d v1], then [e as a diff with nothing installed to patch], which fails.
+        dm.applyNormalConfig(config(bundle("a", "", true), new JSONObject(bundle("d", "", true)).put("version", "1").toString(),
+                diff.put("bundleName", "e").put("fileName", "e.ajx").put("version", "2").put("size", 8).toString()), false);
+        await(() -> !dm.isNormalPending());
+        assertEquals(Arrays.asList("1", null), Arrays.asList(version("d"), version("e")));
+
+        String cp = new JSONObject().put("groups", new JSONArray().put(new JSONObject().put("bundles",
+                new JSONArray().put(diff.put("bundleName", "d").put("fileName", "d.ajx").toString())))).toString();
+        assertEquals(1, dm.applyCpConfig(cp, false, new CpDownloadInfo()));
+        await(() -> !dm.isCpPending());
+        assertArrayEquals(v2, Files.readAllBytes(new File(app.getFilesDir(), "ajx/bundles/d.ajx").toPath()));
+        assertEquals("2", version("d"));
+        assertEquals(0, dm.applyCpConfig(cp, false, new CpDownloadInfo()));
     }
 
     @Test
