@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DisplayTimeUtils {
 
@@ -34,7 +35,9 @@ public class DisplayTimeUtils {
             Date date = new Date(duration);
             // The pattern has no hour field, so an hour or more shows only the minutes and seconds
             // past the hour.
-            return new SimpleDateFormat("mm:ss").format(date);
+            SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.format(date);
         }
     }
 
@@ -46,7 +49,7 @@ public class DisplayTimeUtils {
         // Checked from narrowest to widest: today, this week, this month, then a "yyyy/MM" label.
         if (calendar.get(Calendar.DAY_OF_YEAR) == photoCalendar.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == photoCalendar.get(Calendar.YEAR)) {
             return "今天";
-        } else if (calendar.get(Calendar.WEEK_OF_YEAR) == photoCalendar.get(Calendar.WEEK_OF_YEAR) && calendar.get(Calendar.YEAR) == photoCalendar.get(Calendar.YEAR)) {
+        } else if (calendar.get(Calendar.WEEK_OF_YEAR) == photoCalendar.get(Calendar.WEEK_OF_YEAR) && calendar.getWeekYear() == photoCalendar.getWeekYear()) {
             return "本周";
         } else if (calendar.get(Calendar.MONTH) == photoCalendar.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == photoCalendar.get(Calendar.YEAR)) {
             return "本月";

@@ -230,9 +230,9 @@ public class MapOverlayManager {
                     }
                 }
 
-                if (lastCameraPosition.zoom != position.zoom ||
+                if (lastCameraPosition != null && (lastCameraPosition.zoom != position.zoom ||
                         lastCameraPosition.bearing != position.bearing ||
-                        lastCameraPosition.tilt != position.tilt) {
+                        lastCameraPosition.tilt != position.tilt)) {
                     updatePointGroupsTarget(position.target);
                 }
 
@@ -807,8 +807,7 @@ public class MapOverlayManager {
         programmaticMove = true;
         mapWrapper.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
         // This blocks the calling thread for at most 20 * 5 = 100 ms, waiting for
-        // onCameraChangeFinish to clear programmaticMove. An interrupt is swallowed and the wait
-        // continues.
+        // onCameraChangeFinish to clear programmaticMove. An interrupt ends the wait and is kept.
         for (int i = 0; i < moveTimeOutCount; i++) {
             try {
                 Thread.sleep(moveTimeOutMS);
@@ -816,6 +815,8 @@ public class MapOverlayManager {
                     break;
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         // The flag is forced off even if the move has not finished. A finish that arrives later is
@@ -999,8 +1000,8 @@ public class MapOverlayManager {
             int length = colorsArray.length();
             int[] colors = new int[length];
             for (int i = 0; i < length; i++) {
-                // An unparseable color throws IllegalArgumentException. The catch below handles
-                // only JSONException, so this propagates to the caller.
+                // An unparseable color throws IllegalArgumentException; the catch below drops the
+                // request.
                 colors[i] = Color.parseColor(colorsArray.getString(i));
             }
             float[] measuredPoint = new float[length];
@@ -1051,7 +1052,7 @@ public class MapOverlayManager {
             options.opacity(opacity);
             options.type(type);
             options.zIndex(zIndex);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
         }
 
         if (options == null) {
@@ -1158,7 +1159,7 @@ public class MapOverlayManager {
             }
 
             options.type(type);
-            options.visible(true);
+            options.visible(visible);
             options.zIndex(z);
         } catch (Exception e) {
         }

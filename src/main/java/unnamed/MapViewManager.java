@@ -117,6 +117,7 @@ public class MapViewManager {
             destroy();
             return;
         }
+        if (!mapViews.contains(smapView)) return;
         // Walks backwards so a removal does not shift indices still to visit; duplicate
         // registrations are all removed.
         for (int i = mapViews.size() - 1; i >= 0; i--) {
@@ -127,6 +128,10 @@ public class MapViewManager {
                 mapViews.remove(i);
                 viewAlphas.remove(smapView); // 移除对应的 alpha 值
             }
+        }
+        if (mapViews.size() == 0) {
+            destroy();
+            return;
         }
         // The map is re-attached to the last remaining view and bound to that view's map id.
         AjxSMapView mapView = mapViews.get(mapViews.size() - 1);

@@ -52,14 +52,19 @@ public class MediaUtils {
     }
 
     /**
-     * Returns -1 when the video track format has no frame-rate key or the source cannot be read.
+     * Returns -1 when there is no video track, its format has no frame-rate key or the source
+     * cannot be read.
      */
     public static int getFrameRate(MediaInput.Source config) {
         MediaExtractor extractor = new MediaExtractor();
         int frameRate = -1;
         try {
             config.setDataSource(extractor);
-            MediaFormat format = extractor.getTrackFormat(selectTrack(extractor, false));
+            int track = selectTrack(extractor, false);
+            if (track < 0) {
+                return frameRate;
+            }
+            MediaFormat format = extractor.getTrackFormat(track);
             if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                 frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
             }
@@ -74,8 +79,16 @@ public class MediaUtils {
     // Counts the video samples and divides by the last sample time in seconds.
     public static float getVideoDuration(MediaInput.Source config) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        config.setDataSource(extractor);
-        extractor.selectTrack(selectTrack(extractor, false));
+        try {
+            config.setDataSource(extractor);
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
+        }
+        int track = selectTrack(extractor, false);
+        if (track >= 0) {
+            extractor.selectTrack(track);
+        }
         long duration = 0L;
         long presentationTimeUs;
         int frameCount = 0;
@@ -86,7 +99,7 @@ public class MediaUtils {
         }
         extractor.release();
         // Samples per second. For example, 300 samples with the last at 9,966,666 µs gives about
-        // 30.1. A single sample at time 0 yields Infinity; no samples yield NaN.
+        // 30.1. A single sample at time 0 yields Infinity; no samples, or no video track, yield NaN.
         return frameCount / (duration / 1000f / 1000f);
     }
 

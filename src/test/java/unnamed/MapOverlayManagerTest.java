@@ -156,6 +156,7 @@ public class MapOverlayManagerTest {
                 new CameraPosition(new LatLng(0, 0), 9, 0, 0), // zoom out and rotate
                 new CameraPosition(new LatLng(0, 0), 9, 20, 0), // tilt
                 new CameraPosition(new LatLng(1, 1), 9, 20, 0)}; // pan after a fling
+        map.cameraListener.onCameraChangeFinish(moves[0]); // no change came first: nothing to compare
         for (int i = 1; i < moves.length; i++) {
             if (i == 4) {
                 map.gestureListener.onFling(1, 1);
@@ -207,11 +208,14 @@ public class MapOverlayManagerTest {
         assertArrayEquals(new int[]{Color.RED, Color.GREEN}, manager.heatMapLayer.options.gradient.colors);
         assertEquals("{\"count\":8}", manager.queryHeatCount("{\"latitude\":0,\"longitude\":0}"));
         assertEquals("", manager.queryHeatCount("{\"latitude\":0}"));
+        manager.setHeatLayer("{\"colors\":[\"red-ish\"],\"weight_data\":[]}");
+        assertEquals("{\"count\":8}", manager.queryHeatCount("{\"latitude\":0,\"longitude\":0}"));
 
         String cell = ",\"point_list\":[{\"latitude\":0,\"longitude\":0}]}";
         manager.setHeatGridLayer("{\"max_weight\":10,\"color_list\":[\"#000001FF\",\"#000002FF\",\"#000003FF\",\"#000004FF\"],"
                 + "\"input_grids\":[{\"weight\":0" + cell + ",{\"weight\":5" + cell + ",{\"weight\":10" + cell
-                + ",{\"weight\":20" + cell + ",{\"weight\":5}]}");
+                + ",{\"weight\":20" + cell + ",{\"weight\":5}],\"visible\":false}");
+        assertFalse(manager.heatMapGridLayer.options.visible);
         List<Integer> colors = new ArrayList<>();
         for (ColorLatLng grid : manager.heatMapGridLayer.options.data) {
             colors.add(grid.color);

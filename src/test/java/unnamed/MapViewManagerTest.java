@@ -39,7 +39,8 @@ public class MapViewManagerTest {
         activity.setContentView(root);
         MapViewManager.instance = null;
         MapViewManager manager = MapViewManager.getInstance();
-        AjxSMapView first = new AjxSMapView(page, "first"), second = new AjxSMapView(page, "second");
+        AjxSMapView first = new AjxSMapView(page, "first"), second = new AjxSMapView(page, "second"),
+                third = new AjxSMapView(page, "third");
 
         root.addView(first);
         AMap map = manager.getAMap();
@@ -47,6 +48,10 @@ public class MapViewManagerTest {
         assertFalse(map.getUiSettings().rotateGestures);
         root.addView(second);
         assertSame(map, manager.getAMap());
+        assertSame(second, mapView.getParent());
+        root.addView(third);
+        root.removeView(third);
+        manager.unregisterView(third); // a second unregister leaves the map where it is
         assertSame(second, mapView.getParent());
         MapWrapper secondBinding = MapOverlayManager.getInstance().mapWrapper;
 
@@ -58,5 +63,9 @@ public class MapViewManagerTest {
         root.removeView(first);
         assertNull(manager.getAMap());
         assertNull(manager.getTextureMapView());
+        root.addView(first);
+        manager.registerView(first); // registered twice, both go with the view, and so does the map
+        root.removeView(first);
+        assertNull(manager.getAMap());
     }
 }

@@ -135,7 +135,7 @@ public class ViewsTest {
         assertArrayEquals(new int[]{800, 1200}, DisplayTimeUtils.getScreenSize(activity));
         assertEquals(32f, DisplayTimeUtils.dpToPx(16, activity), 0f);
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // formatDuration formats a Date
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset is not shown
         assertEquals("00:01", DisplayTimeUtils.formatDuration(500));
         assertEquals("02:05", DisplayTimeUtils.formatDuration(3_725_000)); // hours dropped
         TimeZone.setDefault(zone);
@@ -188,6 +188,10 @@ public class ViewsTest {
         assertEquals(0, MediaUtils.selectTrack(extractor, true));
         assertEquals(30, MediaUtils.getFrameRate(source));
         assertEquals(3f, MediaUtils.getVideoDuration(source), 0f);
+        MediaInput.Source voice = new MediaInput.Source("/media/voice.m4a");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(voice.path),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[4]);
+        assertEquals(-1, MediaUtils.getFrameRate(voice));
 
         CodecProfileLevel high = new CodecProfileLevel();
         high.profile = CodecProfileLevel.AVCProfileHigh;

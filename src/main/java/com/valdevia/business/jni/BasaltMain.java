@@ -15,7 +15,7 @@ public class BasaltMain {
         // The push process only loads the library and registers no order delegates.
         try {
             System.loadLibrary("basalt");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
