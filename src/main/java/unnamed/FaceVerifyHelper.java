@@ -2,7 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.ajx3.util.ArrayMap;
+
+import androidx.collection.ArrayMap;
 
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
