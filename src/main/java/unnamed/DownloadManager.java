@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.CpDownloadCallback {
     public Context context;
-    public List<AjxBundle> pendingNormal = new ArrayList();
+    public List<AjxBundle> pendingNormal = new ArrayList<>();
     public List<AjxBundle> runningNormal = new ArrayList<>();
-    public List<AjxBundle> pendingCp = new ArrayList();
+    public List<AjxBundle> pendingCp = new ArrayList<>();
     public List<AjxBundle> runningCp = new ArrayList<>();
     public List<BundleGroup> normalGroups = new ArrayList<>();
     public List<BundleGroup> cpGroups = new ArrayList<>();
@@ -38,13 +38,13 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public long downloadedBytes = 0;
     public long downloadedCount = 0;
-    public HashMap<String, FileState> fileStates = new HashMap();
-    public List<String> fileNames = new ArrayList();
+    public HashMap<String, FileState> fileStates = new HashMap<>();
+    public List<String> fileNames = new ArrayList<>();
     public File diffTmpDir;
     public File cpDiffTmpDir;
     public long totalSize = 0;
     public boolean compareOnly;
-    public boolean cpFlag;
+    public boolean cpCompareOnly;
     public long bundleCount = 0;
     public String bundleDir;
 
@@ -74,18 +74,18 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
         // bundles handed on for update. Any other group stays and keeps allFinished false.
         List<AjxBundle> update = new ArrayList<>();
         List<BundleGroup> remove = new ArrayList<>();
-        for (BundleGroup group2 : this.normalGroups) {
-            if (group2.bundles.size() <= 0) {
-                remove.add(group2);
-            } else if (group2.isAllSuccess()) {
-                update.addAll(group2.bundles);
-                remove.add(group2);
+        for (BundleGroup group : this.normalGroups) {
+            if (group.bundles.size() <= 0) {
+                remove.add(group);
+            } else if (group.isAllSuccess()) {
+                update.addAll(group.bundles);
+                remove.add(group);
             } else {
                 allFinished = false;
             }
         }
-        for (BundleGroup group3 : remove) {
-            this.normalGroups.remove(group3);
+        for (BundleGroup group : remove) {
+            this.normalGroups.remove(group);
         }
         // When every group is done, stored config and groups are cleared so the next
         // applyNormalConfig starts fresh. Otherwise the leftover groups are stored for a later
@@ -112,18 +112,18 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
         }
         List<AjxBundle> update = new ArrayList<>();
         List<BundleGroup> remove = new ArrayList<>();
-        for (BundleGroup group2 : this.cpGroups) {
-            if (group2.bundles.size() <= 0) {
-                remove.add(group2);
-            } else if (group2.isAllSuccess()) {
-                update.addAll(group2.bundles);
-                remove.add(group2);
+        for (BundleGroup group : this.cpGroups) {
+            if (group.bundles.size() <= 0) {
+                remove.add(group);
+            } else if (group.isAllSuccess()) {
+                update.addAll(group.bundles);
+                remove.add(group);
             } else {
                 allFinished = false;
             }
         }
-        for (BundleGroup group3 : remove) {
-            this.cpGroups.remove(group3);
+        for (BundleGroup group : remove) {
+            this.cpGroups.remove(group);
         }
         AppLogger.getInstance().log("AJx3BundleDownLoadManager onDownloadFinishedCP 文件全部下载结束后 isAllFinished： "
                 + allFinished + "\t 更新list： " + update, null);
@@ -196,8 +196,8 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
         this.cpPending = pending;
     }
 
-    public void setListener(DownloadListener listener2) {
-        this.listener = listener2;
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -326,8 +326,8 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
         } catch (JSONException e) {
         }
         // Bundles are queued in group order.
-        for (BundleGroup group2 : this.normalGroups) {
-            this.pendingNormal.addAll(group2.bundles);
+        for (BundleGroup group : this.normalGroups) {
+            this.pendingNormal.addAll(group.bundles);
         }
         this.normalPending = true;
         // The stored list is cleared once loaded; saveNormalGroups writes it again when needed.
@@ -337,7 +337,7 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
     }
 
     public boolean restoreCpState() {
-        this.cpFlag = false;
+        this.cpCompareOnly = false;
         if (isCpPending()) {
             return true;
         }
@@ -358,8 +358,8 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
             }
         } catch (JSONException e) {
         }
-        for (BundleGroup group2 : this.cpGroups) {
-            this.pendingCp.addAll(group2.bundles);
+        for (BundleGroup group : this.cpGroups) {
+            this.pendingCp.addAll(group.bundles);
         }
         this.cpPending = true;
         CpUpdateStore.saveGroups(this.context, "");
@@ -372,8 +372,8 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
      * same-config resume, for a config with no groups, or on a parse error. With compareOnly,
      * stored state is never resumed and every call starts fresh.
      */
-    public int applyNormalConfig(String configJson, boolean compareOnly2) {
-        this.compareOnly = compareOnly2;
+    public int applyNormalConfig(String configJson, boolean compareOnly) {
+        this.compareOnly = compareOnly;
         if (TextUtils.isEmpty(configJson) || "null".equals(configJson)) {
             NormalUpdateStore.saveConfig(this.context, "");
             AjxBundleManager.getInstance().onNormalUpdateFinished(null);
@@ -425,8 +425,7 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
                                 }
                                 BundleGroup group = new BundleGroup();
                                 this.normalGroups.add(group);
-                                int bundleCount2 = bundles.length();
-                                for (int j = 0; j < bundleCount2; j++) {
+                                for (int j = 0; j < bundles.length(); j++) {
                                     addNormalBundle(bundles.getString(j), group);
                                 }
                             }
@@ -457,14 +456,14 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
      * Same flow as applyNormalConfig for the cp queue. It also fills progress with the bundle
      * count and total size and records per-file states.
      */
-    public int applyCpConfig(String configJson, boolean compareOnly2, CpDownloadInfo progress) {
-        this.cpFlag = compareOnly2;
+    public int applyCpConfig(String configJson, boolean compareOnly, CpDownloadInfo progress) {
+        this.cpCompareOnly = compareOnly;
         if (TextUtils.isEmpty(configJson) || "null".equals(configJson)) {
             CpUpdateStore.saveConfig(this.context, "");
             AjxBundleManager.getInstance().onCpUpdateFinished(null, "1");
             return 0;
         }
-        if (!this.cpFlag) {
+        if (!this.cpCompareOnly) {
             if (!configJson.equals(CpUpdateStore.getConfig(this.context))) {
                 CpUpdateStore.saveGroups(this.context, "");
                 resetCp();
@@ -518,23 +517,22 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
                                 if (bundles.length() > 0) {
                                     // Only the first bundle decides whether the diff version is
                                     // saved: updateType must be 1 and it needs a diff URL.
-                                    AjxBundle first = new AjxBundle(this.context, bundles.getString(0), this.cpFlag);
+                                    AjxBundle first = new AjxBundle(this.context, bundles.getString(0), this.cpCompareOnly);
                                     if (1 == first.updateType && !TextUtils.isEmpty(first.getDiffUrl())) {
                                         saveDiffVersion(bundlesStr);
                                     }
                                 }
                                 BundleGroup group = new BundleGroup();
                                 this.cpGroups.add(group);
-                                int bundleCount2 = bundles.length();
                                 this.bundleDir = AjxBundleManager.getInstance().getCpBundleDir();
-                                this.bundleCount = (long) bundleCount2;
+                                this.bundleCount = bundles.length();
                                 // Must run before addCpBundle, because shouldDownload reads the
                                 // file states built here.
                                 saveFileStates(bundles);
-                                for (int j = 0; j < bundleCount2; j++) {
+                                for (int j = 0; j < bundles.length(); j++) {
                                     addCpBundle(bundles.getString(j), group);
                                 }
-                                progress.bundleCount = bundleCount2;
+                                progress.bundleCount = bundles.length();
                             }
                         }
                     }
@@ -720,8 +718,7 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
             int total = bundles.length();
             List<AjxBundle> list = new ArrayList<>();
             for (int i = 0; i < total; i++) {
-                String obj = bundles.getString(i);
-                AjxBundle bundle = AjxBundle.fromJson(this.context, obj);
+                AjxBundle bundle = AjxBundle.fromJson(this.context, bundles.getString(i));
                 if (bundle != null && bundle.isValid()) {
                     list.add(bundle);
                 }
@@ -760,7 +757,7 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
         if (TextUtils.isEmpty(bundleStr)) {
             return null;
         }
-        AjxBundle bundle = new AjxBundle(this.context, bundleStr, this.cpFlag);
+        AjxBundle bundle = new AjxBundle(this.context, bundleStr, this.cpCompareOnly);
         // Registered before any check, so rejected bundles are registered too.
         CpUpdateStore.registerFile(this.context, bundle.fileName);
         AjxBundleManager.getInstance().prepareCpBundle(bundle);
@@ -774,7 +771,7 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
             return bundle;
         }
         // Reached both for rejected bundles and for ones already done; both return null.
-        bundle.status = 4;
+        bundle.status = AjxBundle.SKIPPED;
         return null;
     }
 
@@ -823,8 +820,7 @@ public class DownloadManager implements AjxBundle.DownloadCallback, AjxBundle.Cp
             } else if (fileState.state == 1) {
                 File diffFile = new File(this.cpDiffTmpDir, fileState.fileName);
                 if (diffFile.exists()) {
-                    long diffFileLength = diffFile.length();
-                    this.downloadedBytes += diffFileLength;
+                    this.downloadedBytes += diffFile.length();
                 }
             }
             return fileState.state != 2;
