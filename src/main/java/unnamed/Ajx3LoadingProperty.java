@@ -126,9 +126,9 @@ public class Ajx3LoadingProperty extends BaseProperty<Ajx3LoadingView> {
             return;
         }
         if ((value instanceof String)) {
-            String valueStart = (String) value;
+            String status = (String) value;
             // Each status first passes through the one before it
-            switch (valueStart) {
+            switch (status) {
                 case "0":
                     currentStatus = "0";
                     break;

@@ -103,7 +103,7 @@ public class MapOverlayManager {
 
         mapWrapper.setGestureListener(new AMapGestureListener() {
             @Override
-            public void onScroll(float v, float v1) {
+            public void onScroll(float dx, float dy) {
 
             }
 
@@ -118,7 +118,7 @@ public class MapOverlayManager {
             }
 
             @Override
-            public void onDoubleTap(float v, float v1) {
+            public void onDoubleTap(float x, float y) {
 
             }
 
@@ -133,17 +133,17 @@ public class MapOverlayManager {
             }
 
             @Override
-            public void onFling(float v, float v1) {
+            public void onFling(float vx, float vy) {
                 flinging = true;
             }
 
             @Override
-            public void onDown(float v, float v1) {
+            public void onDown(float x, float y) {
 
             }
 
             @Override
-            public void onUp(float v, float v1) {
+            public void onUp(float x, float y) {
 
             }
 

@@ -41,10 +41,10 @@ public class MediaUtils {
      * Upper bound of the codec's supported video bitrate for the type. Returns -1 if the lookup
      * fails, including codecs with no video capabilities.
      */
-    public static int getMaxBitrate(MediaCodec mediaCodec, String mineType) {
+    public static int getMaxBitrate(MediaCodec mediaCodec, String mimeType) {
         int bitrate = -1;
         try {
-            bitrate = mediaCodec.getCodecInfo().getCapabilitiesForType(mineType).getVideoCapabilities().getBitrateRange().getUpper();
+            bitrate = mediaCodec.getCodecInfo().getCapabilitiesForType(mimeType).getVideoCapabilities().getBitrateRange().getUpper();
         } catch (Exception e) {
             MediaLog.logError(e);
         }
@@ -55,11 +55,11 @@ public class MediaUtils {
      * Returns -1 when there is no video track, its format has no frame-rate key or the source
      * cannot be read.
      */
-    public static int getFrameRate(MediaInput.Source config) {
+    public static int getFrameRate(MediaInput.Source source) {
         MediaExtractor extractor = new MediaExtractor();
         int frameRate = -1;
         try {
-            config.setDataSource(extractor);
+            source.setDataSource(extractor);
             int track = selectTrack(extractor, false);
             if (track < 0) {
                 return frameRate;
@@ -77,10 +77,10 @@ public class MediaUtils {
     }
 
     // Counts the video samples and divides by the last sample time in seconds.
-    public static float getVideoDuration(MediaInput.Source config) throws IOException {
+    public static float getVideoDuration(MediaInput.Source source) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         try {
-            config.setDataSource(extractor);
+            source.setDataSource(extractor);
         } catch (IOException e) {
             extractor.release();
             throw e;

@@ -20,9 +20,9 @@ public class OcrScanViewProperty extends BaseProperty<Ajx3OcrScanView> implement
     public Context activity;
     public OcrScanConfig config;
 
-    public OcrScanViewProperty(Ajx3OcrScanView ajx3ScrollView, OcrScanConfig config, IAjxContext iAjxContext) {
-        super(ajx3ScrollView, iAjxContext);
-        this.scanView = ajx3ScrollView;
+    public OcrScanViewProperty(Ajx3OcrScanView scanView, OcrScanConfig config, IAjxContext iAjxContext) {
+        super(scanView, iAjxContext);
+        this.scanView = scanView;
         // The native context must be an Activity or the cast below throws. The flag keeps that
         // window's screen on.
         activity = iAjxContext.getNativeContext();

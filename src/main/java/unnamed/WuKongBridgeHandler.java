@@ -88,11 +88,11 @@ public class WuKongBridgeHandler implements IWuKongBridge {
         // The threshold is counted in thousands of characters. For example, 5 gives 5000, so a
         // body of 5001 chars is reported and dropped. A threshold of zero or less turns the limit
         // off.
-        final int CTR = ConfigManager.getInstance().ruleThreshold * 1000;
+        final int ruleLimit = ConfigManager.getInstance().ruleThreshold * 1000;
         final int bodyLen = body.length();
         if (ConfigManager.getInstance().ruleThreshold > 0) {
-            AppLogger.getInstance().debug("CroWuKongBridge#handleRule 策略还原日志大小:" + bodyLen + ", 云控阈值:" + CTR);
-            if (bodyLen > CTR) {
+            AppLogger.getInstance().debug("CroWuKongBridge#handleRule 策略还原日志大小:" + bodyLen + ", 云控阈值:" + ruleLimit);
+            if (bodyLen > ruleLimit) {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "cro_service_logrep_res");
                 params.put("msg", "uploadRuleConfigLog body too large");
@@ -136,11 +136,11 @@ public class WuKongBridgeHandler implements IWuKongBridge {
 
         // The limit works as on the rule path, but the check here is on the product rather than
         // the raw threshold.
-        final int CTL = ConfigManager.getInstance().logThreshold * 1000;
+        final int logLimit = ConfigManager.getInstance().logThreshold * 1000;
         final int bodyLen = body.length();
-        if (CTL > 0) {
-            AppLogger.getInstance().debug("CroWuKongBridge#handleLog 工程日志大小:" + bodyLen + ", 云控阈值:" + CTL);
-            if (bodyLen > CTL) {
+        if (logLimit > 0) {
+            AppLogger.getInstance().debug("CroWuKongBridge#handleLog 工程日志大小:" + bodyLen + ", 云控阈值:" + logLimit);
+            if (bodyLen > logLimit) {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "cro_service_logrep_res");
                 params.put("msg", "uploadSdkLog body too large");

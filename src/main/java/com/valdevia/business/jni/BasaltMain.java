@@ -6,7 +6,7 @@ public class BasaltMain {
         // caller.
         System.loadLibrary("basalt");
         AppServer.nativeOrderInit(new OrderConfig.Builder()
-                .setOrderConfigMgr(new OrderDataManager(orderDataDelegate))
+                .setOrderDataMgr(new OrderDataManager(orderDataDelegate))
                 .setOrderOnlineEventMgr(new OrderOnlineEventMgr(orderEventDelegate))
                 .build());
     }

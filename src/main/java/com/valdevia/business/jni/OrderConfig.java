@@ -19,8 +19,8 @@ public class OrderConfig {
     }
 
     /**
-     * Fields never set stay null in the built config. setOrderConfigMgr sets the data manager.
-     * build copies the current references, so the builder can be reused.
+     * Fields never set stay null in the built config. build copies the current references, so the
+     * builder can be reused.
      */
     public static class Builder {
         private OrderDataManager mOrderDataMgr;
@@ -33,13 +33,13 @@ public class OrderConfig {
             return orderConfig;
         }
 
-        public OrderConfig.Builder setOrderConfigMgr(OrderDataManager orderConfig) {
-            this.mOrderDataMgr = orderConfig;
+        public OrderConfig.Builder setOrderDataMgr(OrderDataManager orderDataMgr) {
+            this.mOrderDataMgr = orderDataMgr;
             return this;
         }
 
-        public OrderConfig.Builder setOrderOnlineEventMgr(OrderOnlineEventMgr orderConfig) {
-            this.mOrderOnlineEventMgr = orderConfig;
+        public OrderConfig.Builder setOrderOnlineEventMgr(OrderOnlineEventMgr orderOnlineEventMgr) {
+            this.mOrderOnlineEventMgr = orderOnlineEventMgr;
             return this;
         }
     }

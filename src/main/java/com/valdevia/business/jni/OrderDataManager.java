@@ -1,14 +1,14 @@
 package com.valdevia.business.jni;
 
 public class OrderDataManager {
-    private final IOrderDataMgr mOrderConfig;
+    private final IOrderDataMgr mOrderDataDelegate;
 
-    public OrderDataManager(IOrderDataMgr orderConfig) {
-        mOrderConfig = orderConfig;
+    public OrderDataManager(IOrderDataMgr orderDataDelegate) {
+        mOrderDataDelegate = orderDataDelegate;
     }
 
     public String getOrderData() {
-        return mOrderConfig.getOrderData();
+        return mOrderDataDelegate.getOrderData();
     }
 
     /**

@@ -6,8 +6,8 @@ package com.valdevia.business.jni;
 public class OrderOnlineEventMgr {
     private final IOrderEventMgr mOrderEventDelegate;
 
-    public OrderOnlineEventMgr(IOrderEventMgr orderOnlineEventMgr) {
-        mOrderEventDelegate = orderOnlineEventMgr;
+    public OrderOnlineEventMgr(IOrderEventMgr orderEventDelegate) {
+        mOrderEventDelegate = orderEventDelegate;
     }
 
     public void postOrderEvent(String event0, String event1, String event2) {

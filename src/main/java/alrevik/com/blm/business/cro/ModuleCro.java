@@ -32,20 +32,20 @@ public class ModuleCro extends AbstractModule {
      * Returns null for empty or malformed JSON, and callers then do nothing. Missing strings
      * become empty and missing numbers become 0.
      */
-    private SegmentInfo parseCroAudioRecordSequenceInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private SegmentInfo parseCroAudioRecordSequenceInfo(String info) {
+        if (TextUtils.isEmpty(info)) {
             return null;
         }
         try {
             SegmentInfo croAudioRecordSequenceInfo = new SegmentInfo();
-            JSONObject jSONObject = new JSONObject(str);
-            croAudioRecordSequenceInfo.orderId = jSONObject.optString("orderId");
-            croAudioRecordSequenceInfo.source = jSONObject.optString("source");
-            croAudioRecordSequenceInfo.segment = jSONObject.optInt("segment");
-            croAudioRecordSequenceInfo.serviceType = jSONObject.optInt("serviceType");
-            croAudioRecordSequenceInfo.itinerarySign = jSONObject.optInt("itinerarySign");
+            JSONObject json = new JSONObject(info);
+            croAudioRecordSequenceInfo.orderId = json.optString("orderId");
+            croAudioRecordSequenceInfo.source = json.optString("source");
+            croAudioRecordSequenceInfo.segment = json.optInt("segment");
+            croAudioRecordSequenceInfo.serviceType = json.optInt("serviceType");
+            croAudioRecordSequenceInfo.itinerarySign = json.optInt("itinerarySign");
             // Unlike the other numeric fields, an absent domain falls back to 1.
-            croAudioRecordSequenceInfo.domain = jSONObject.optInt("domain", 1);
+            croAudioRecordSequenceInfo.domain = json.optInt("domain", 1);
             return croAudioRecordSequenceInfo;
         } catch (Exception e) {
             AppLogger.getInstance().log("ModuleCro#parseCroAudioRecordSequenceInfo error: " + e, null);
