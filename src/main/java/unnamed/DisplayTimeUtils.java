@@ -19,12 +19,7 @@ public class DisplayTimeUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        int size[] = new int[2];
-        size[0] = screenWidth;
-        size[1] = screenHeight;
-        return size;
+        return new int[]{dm.widthPixels, dm.heightPixels};
     }
 
     public static String formatDuration(long duration) {

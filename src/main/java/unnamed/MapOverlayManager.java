@@ -1143,7 +1143,7 @@ public class MapOverlayManager {
             int minZoom = params.optInt("min_zoom", -1);
             int maxZoom = params.optInt("max_zoom", -1);
             int type = params.optInt("type", 2);
-            int z = params.optInt("zIndex", 1);
+            int zIndex = params.optInt("zIndex", 1);
             boolean visible = params.optBoolean("visible", true);
 
             options = new HeatMapGridLayerOptions();
@@ -1159,8 +1159,7 @@ public class MapOverlayManager {
             }
 
             options.type(type);
-            options.visible(visible);
-            options.zIndex(z);
+            options.zIndex(zIndex);
         } catch (Exception e) {
         }
 

@@ -47,9 +47,6 @@ public class RPSDKManager {
             @Override
             public void onFinish(RPResult auditResult, String code, String message) {
                 callback.callback(auditResult.code);
-                if (auditResult != RPResult.AUDIT_PASS && auditResult != RPResult.AUDIT_FAIL) {
-                    RPResult notAudited = RPResult.AUDIT_NOT;
-                }
             }
         });
     }
@@ -133,9 +130,6 @@ public class RPSDKManager {
                     } catch (JSONException e) {
 
                     }
-                }
-                if (auditResult != RPResult.AUDIT_PASS && auditResult != RPResult.AUDIT_FAIL) {
-                    RPResult notAudited = RPResult.AUDIT_NOT;
                 }
             }
         });

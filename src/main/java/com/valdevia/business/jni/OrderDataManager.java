@@ -15,14 +15,12 @@ public class OrderDataManager {
      * Reports whether the named class loads. Any Throwable, linkage errors included, gives false.
      */
     public boolean isValid(String classpath) {
-        boolean result;
         try {
-            Class<?> clz = Class.forName(classpath);
-            result = true;
+            Class.forName(classpath);
+            return true;
         } catch (Throwable t) {
-            result = false;
+            return false;
         }
-        return result;
     }
 
     public interface IOrderDataMgr {
